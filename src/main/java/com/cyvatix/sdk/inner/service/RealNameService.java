@@ -1,0 +1,53 @@
+package com.cyvatix.sdk.inner.service;
+
+import com.cyvatix.sdk.inner.base.AppConfig;
+import com.cyvatix.sdk.inner.log.SdkLogger;
+import com.cyvatix.sdk.inner.net.ApiResponse;
+import com.cyvatix.sdk.inner.net.BaseService;
+import com.cyvatix.sdk.inner.net.HttpClient;
+import com.cyvatix.sdk.inner.util.RequestSigner;
+import com.cyvatix.sdk.inner.platform.SdkManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RealNameService extends BaseService{
+
+	public ApiResponse submitRealName(String username){
+		ApiResponse ret = new ApiResponse();
+		AppConfig config = SdkManager.getInstance().getAppConfig();
+		final String appId = config.appId;
+		final String appKey = config.appKey;
+		final String androidId = config.androidId;
+		final String sdkVersion = "V1.2.7.105";
+		
+		JSONObject jsonData = new JSONObject();
+		try {
+			jsonData.put("username", username);
+			String sign = RequestSigner.sign("sdk.realName.timing", appId, appKey, jsonData);
+			SdkLogger.log("sign:" + sign);
+
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("service", "sdk.realName.timing");
+			params.put("appid", appId);
+			params.put("androidId", androidId);
+			params.put("sdkVersion", sdkVersion);
+			params.put("data", jsonData.toString());
+			params.put("sign", sign);
+			String url = "http://gateway.example";
+			String response = HttpClient.getInstance().request(url, params);
+			JSONObject jsonResponse = new JSONObject(response);
+			ret.state = jsonResponse.optJSONObject("state");
+			ret.data = jsonResponse.optJSONObject("data");
+			
+			SdkLogger.log("realname:" + jsonResponse.toString());
+		} catch (Exception  e) {
+			e.printStackTrace();
+		}
+		
+		return ret;
+	}
+
+}
