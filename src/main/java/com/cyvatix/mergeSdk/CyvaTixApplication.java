@@ -2,6 +2,8 @@ package com.cyvatix.mergeSdk;
 
 import android.app.Application;
 
+import com.cyvatix.mergeSdk.merge.SdkConfig;
+
 public class CyvaTixApplication extends Application {
 
 	/**
@@ -13,5 +15,6 @@ public class CyvaTixApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		SdkConfig.getInstance().setContext(this);
 	}
 }

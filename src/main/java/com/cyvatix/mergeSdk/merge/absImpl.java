@@ -64,7 +64,7 @@ public class absImpl {
     }
 
     public String getOrderID() {
-        return sdk.getOrderID();
+        return sdk.getLastOrderId();
     }
 
     public SDKToken getSDKToken() {
@@ -80,7 +80,7 @@ public class absImpl {
     }
 
     public String getUserID() {
-        return sdk.getUserID();
+        return sdk.getUserId();
     }
 
     public String getSDKUserID() {

@@ -246,6 +246,7 @@ public class ChannelBridge {
 			String productId = param.getProductID();
 			String receiptNo = param.getOrderID();
 			String extension = param.getExtension();
+			SdkConfig.getInstance().setLastOrderId(receiptNo);
 			channelSdk.wdPay(amount, serverId, currentRoleId, roleName, roleId, roleScene, partnerId, productId, receiptNo, extension);
 		}
 	}

@@ -1,11 +1,11 @@
 package com.cyvatix.sdk.inner.service;
 
 import com.cyvatix.sdk.inner.base.AppConfig;
-import com.cyvatix.sdk.inner.log.SdkLogger;
+import com.cyvatix.sdk.pay.inner.log.Logger;
 import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.net.BaseService;
-import com.cyvatix.sdk.inner.net.HttpClient;
-import com.cyvatix.sdk.inner.util.RequestSigner;
+import com.cyvatix.sdk.pay.inner.http.HttpPoster;
+import com.cyvatix.sdk.inner.utils.RequestSigner;
 import com.cyvatix.sdk.inner.platform.SdkManager;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class RealNameService extends BaseService{
 
 	public ApiResponse submitRealName(String username){
 		ApiResponse ret = new ApiResponse();
-		AppConfig config = SdkManager.getInstance().getAppConfig();
+		AppConfig config = SdkManager.getInstance().getConfig();
 		final String appId = config.appId;
 		final String appKey = config.appKey;
 		final String androidId = config.androidId;
@@ -27,7 +27,7 @@ public class RealNameService extends BaseService{
 		try {
 			jsonData.put("username", username);
 			String sign = RequestSigner.sign("sdk.realName.timing", appId, appKey, jsonData);
-			SdkLogger.log("sign:" + sign);
+			Logger.log("sign:" + sign);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("service", "sdk.realName.timing");
@@ -37,12 +37,12 @@ public class RealNameService extends BaseService{
 			params.put("data", jsonData.toString());
 			params.put("sign", sign);
 			String url = "http://gateway.example";
-			String response = HttpClient.getInstance().request(url, params);
+			String response = HttpPoster.getInstance().post(url, params);
 			JSONObject jsonResponse = new JSONObject(response);
 			ret.state = jsonResponse.optJSONObject("state");
 			ret.data = jsonResponse.optJSONObject("data");
 			
-			SdkLogger.log("realname:" + jsonResponse.toString());
+			Logger.log("realname:" + jsonResponse.toString());
 		} catch (Exception  e) {
 			e.printStackTrace();
 		}

@@ -232,8 +232,8 @@ public class PhoneLoginDialog extends LoginDialog implements View.OnClickListene
 										authCode);
 						// code stays 0 if the request or parsing throws. The outer login handler
 						// is always sent the final code, whether the login succeeded or failed.
-						code = response.status.getInt("code");
-						String msg = response.status.getString("msg");
+						code = response.state.getInt("code");
+						String msg = response.state.getString("msg");
 						if (code == 1) {// login success
 							AppConfig config = SdkManager.getInstance().getConfig();
 							config.sessionId = response.data.getString("sid");
@@ -323,8 +323,8 @@ public class PhoneLoginDialog extends LoginDialog implements View.OnClickListene
 						errorMessage = "登录异常";
 						handler.sendEmptyMessage(MSG_LOGIN_FAILED);
 					}
-					if (ControlUI.getLoginHandler() != null) {
-						ControlUI.getLoginHandler()
+					if (ControlUI.getHandler() != null) {
+						ControlUI.getHandler()
 								.sendEmptyMessage(code);
 					}
 				}

@@ -19,12 +19,12 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvatix.sdk.inner.api.ApiResponse;
+import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.base.AppConfig;
 import com.cyvatix.sdk.inner.base.LoginResult;
-import com.cyvatix.sdk.inner.data.RequestSigner;
-import com.cyvatix.sdk.inner.data.db.NoticeCache;
-import com.cyvatix.sdk.inner.data.db.NoticeRecord;
+import com.cyvatix.sdk.inner.utils.RequestSigner;
+import com.cyvatix.sdk.inner.utils.db.NoticeCache;
+import com.cyvatix.sdk.inner.utils.db.NoticeRecord;
 import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.platform.SdkManager;
 import com.cyvatix.sdk.inner.ui.uiUtils;
@@ -146,8 +146,8 @@ public class AutoLoginDialog extends Dialog {
 				// This runs on a worker thread. The fields it writes, such as errorMessage, are
 				// read later by the UI-thread handler.
 				ApiResponse resp = SdkManager.getInstance().getApi().login(phone, phone, password);
-				status = resp.result.getInt("code");
-				String msg = resp.result.getString("msg");
+				status = resp.state.getInt("code");
+				String msg = resp.state.getString("msg");
 				if (status == 1) {
 					AppConfig conf = SdkManager.getInstance().getConfig();
 					conf.sessionId = resp.data.getString("sid");
@@ -157,7 +157,7 @@ public class AutoLoginDialog extends Dialog {
 					String isBindMobile = resp.data.getString("isBindMobile");
 					// Only the exact string "0" means unbound. Any other value, including an empty
 					// string, counts as bound.
-					conf.mobileBound = TextUtils.equals(isBindMobile, "0") ? false : true ;
+					conf.isBindMobile = TextUtils.equals(isBindMobile, "0") ? false : true ;
 					
 					LoginResult lr = new LoginResult();
 					lr.setUuid(resp.data.getString("uid"));
@@ -168,10 +168,10 @@ public class AutoLoginDialog extends Dialog {
 					lr.setTrueNameType(resp.data.getString("trueNameType"));
 					trueNameType = resp.data.getString("trueNameType");
 					String token = resp.data.getString("token");
-					RequestSigner.save(context,"token",token); 
+					RequestSigner.putString(context,"token",token); 
 					// The outer field mobile is stored here, not this task's phone, though the
 					// constructor passes the same value.
-					RequestSigner.save(context,"mobile", mobile);
+					RequestSigner.putString(context,"mobile", mobile);
 					// 是否已实名
 					Boolean hasTrueName = TextUtils.isEmpty(resp.data.getString("trueName")) ? false : true;
 					AutoLoginDialog.this.hasTrueName= !TextUtils.isEmpty(resp.data.getString("trueName"));
@@ -242,23 +242,23 @@ public class AutoLoginDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			// The current dialog is dismissed on every outcome, so each branch must show a
 			// replacement UI or report the result.
-			ControlUI.getInstance().dismissCurrent();
+			ControlUI.getInstance().dismissDialogs();
 			AppConfig conf = SdkManager.getInstance().getConfig();
 			if (msg.what == 1) {// 自动登录成功
 				// The bind-mobile tip is shown when no current account was loaded, or when the
 				// phone is unbound and that account wants the tip. In that case onLoginSuccess is
 				// not called here.
-				if (conf.currentAccount == null || !conf.mobileBound && conf.currentAccount.isTip()) { //弹设置手机对话框
-					ControlUI.getInstance().show(context, ControlUI.LOGIN_TYPE.TIP);
+				if (conf.currentAccount == null || !conf.isBindMobile && conf.currentAccount.isTip()) { //弹设置手机对话框
+					ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.TIP);
 				} else {
 					NoticeCache.getInstance(context).showNotice();
 					SdkManager.getInstance().onLoginSuccess(SdkManager.getInstance().getConfig().loginResult);
 				}
-				RequestSigner.save(context,"loginType", "phone");  // 记录登录方式为手机
+				RequestSigner.putString(context,"loginType", "phone");  // 记录登录方式为手机
 			} else if (msg.what == 3) {
-				ControlUI.getInstance().show(context, ControlUI.LOGIN_TYPE.REG_PHONE);
+				ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.REG_PHONE);
 			} else {// 自动登录失败
-				ControlUI.getInstance().show(context, ControlUI.LOGIN_TYPE.REG_PHONE);
+				ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.REG_PHONE);
 				SdkManager.getInstance().onLoginFailed(-2, errorMessage);
 			}
 		}
