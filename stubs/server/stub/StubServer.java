@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the three servers the app's code names and that can't be reached here: the config
+ * host (*.config-host.example: net_cfg.json beside this file, and the files under cdn/), the merge
+ * SDK backend (*.sdk-service.example: usinit, uslogin, ussignin, uspay, usorder, usrole, uscheckpay,
+ * each sign checked with the app key of src/main/assets/merge_sdk.properties) and the channel
+ * gateway (http://gateway.example: the signed services of the channel SDK, and its real-name and
+ * password pages). It is an HTTP proxy on loopback: start() points the JVM's http(s).proxyHost/Port
+ * at it, answers CONNECT by ending TLS itself with a self-signed certificate for those host names
+ * (made with keytool), and points javax.net.ssl.trustStore at that certificate. It answers from its
+ * own state; the SMS codes it makes are printed, and an order stays unpaid until markPaid.
+ * Alone: java -cp target/test-classes:ANDROID_ALL_JAR stub.StubServer [port]
+ */
 package stub;
 
 import java.io.ByteArrayOutputStream;
@@ -30,18 +42,6 @@ import javax.net.ssl.SSLSocket;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the three servers the app's code names and that can't be reached here: the config
- * host (*.config-host.example: net_cfg.json beside this file, and the files under cdn/), the merge
- * SDK backend (*.sdk-service.example: usinit, uslogin, ussignin, uspay, usorder, usrole, uscheckpay,
- * each sign checked with the app key of src/main/assets/merge_sdk.properties) and the channel
- * gateway (http://gateway.example: the signed services of the channel SDK, and its real-name and
- * password pages). It is an HTTP proxy on loopback: start() points the JVM's http(s).proxyHost/Port
- * at it, answers CONNECT by ending TLS itself with a self-signed certificate for those host names
- * (made with keytool), and points javax.net.ssl.trustStore at that certificate. It answers from its
- * own state; the SMS codes it makes are printed, and an order stays unpaid until markPaid.
- * Alone: java -cp target/test-classes:ANDROID_ALL_JAR stub.StubServer [port]
- */
 public class StubServer {
 	static final String DIR = "stubs/server/stub/";
 	static final String CHANNEL_APPID = "60021";

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ad platform's report helpers: logs each report under "GDTAction".
+ */
 package com.qq.gdt.action;
 
 import android.util.Log;
 
-/**
- * Stand-in for the ad platform's report helpers: logs each report under "GDTAction".
- */
 public class ActionUtils {
 
     public static void onUpdateLevel(int level) {

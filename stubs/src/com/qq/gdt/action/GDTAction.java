@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad platform's action-report SDK (not served by any registry): it reports
+ * nothing anywhere and only logs, under the tag "GDTAction", each report it is given.
+ */
 package com.qq.gdt.action;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the ad platform's action-report SDK (not served by any registry): it reports
- * nothing anywhere and only logs, under the tag "GDTAction", each report it is given.
- */
 public class GDTAction {
     static final String TAG = "GDTAction";
 

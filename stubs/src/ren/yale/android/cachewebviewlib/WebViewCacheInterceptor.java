@@ -1,19 +1,19 @@
+/*
+ * Replacement for the WebView cache library (not served by any registry): holds the settings
+ * that WebViewCacheInterceptorInst works with.
+ */
 package ren.yale.android.cachewebviewlib;
 
 import android.content.Context;
 
 import java.io.File;
 
-/**
- * Replacement for the WebView cache library (not served by any registry): holds the settings
- * that WebViewCacheInterceptorInst works with.
- */
 public class WebViewCacheInterceptor {
 
     public static class Builder {
         final Context context;
         File cachePath;
-        long cacheSize;
+        long cacheSize = 100 * 1024 * 1024;
         long connectTimeoutSecond = 20;
         long readTimeoutSecond = 20;
         String assetsDir;

@@ -1,3 +1,9 @@
+/*
+ * Replacement for the WebView cache library's interceptor (not served by any registry). A GET of
+ * a static resource is served from the assets folder when an asset matches, else from the cache
+ * folder, else fetched with OkHttp and stored there; pages and other requests get null, so the
+ * WebView loads them itself.
+ */
 package ren.yale.android.cachewebviewlib;
 
 import android.content.res.AssetManager;
@@ -22,12 +28,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Replacement for the WebView cache library's interceptor (not served by any registry). A GET of
- * a static resource is served from the assets folder when an asset matches, else from the cache
- * folder, else fetched with OkHttp and stored there; pages and other requests get null, so the
- * WebView loads them itself.
- */
 public class WebViewCacheInterceptorInst {
     private static final List<String> STATIC = Arrays.asList("js", "css", "png", "jpg", "jpeg", "gif", "webp",
             "svg", "ico", "json", "atlas", "mp3", "ogg", "wav", "mp4", "ttf", "woff", "woff2", "bin");
