@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cyvatix.sdk.inner.base.AppConfig;
+import com.cyvatix.sdk.inner.net.BaseService;
 import com.cyvatix.sdk.inner.ui.SdkState;
 import com.cyvatix.sdk.inner.ui.dialog.PhoneLoginDialog;
 import com.cyvatix.sdk.inner.ui.login.AutoLoginDialog;
@@ -31,7 +32,6 @@ public class ControlUI {
 		ID_VERIFICATION
 	}
 
-	private static final String GATEWAY = "http://gateway.example";
 	private static ControlUI instance;
 	private static Handler handler;
 	private final List<Dialog> dialogs = new ArrayList<Dialog>();
@@ -80,14 +80,14 @@ public class ControlUI {
 					}).create());
 			break;
 		case FORGET:
-			showUrl(context, GATEWAY + "/password?mobile=" + Uri.encode(SdkState.registeredPhone));
+			showUrl(context, BaseService.GATEWAY + "/password?mobile=" + Uri.encode(SdkState.registeredPhone));
 			break;
 		}
 	}
 
 	public void showWeb(Context context, WEB_TYPE type) {
 		AppConfig config = SdkManager.getInstance().getConfig();
-		showUrl(context, GATEWAY + "/realname?uid=" + Uri.encode(config.uid) + "&sid=" + Uri.encode(config.sessionId));
+		showUrl(context, BaseService.GATEWAY + "/realname?uid=" + Uri.encode(config.uid) + "&sid=" + Uri.encode(config.sessionId));
 	}
 
 	private void showUrl(Context context, String url) {
