@@ -8,6 +8,7 @@
  * at it, answers CONNECT by ending TLS itself with a self-signed certificate for those host names
  * (made with keytool), and points javax.net.ssl.trustStore at that certificate. It answers from its
  * own state; the SMS codes it makes are printed, and an order stays unpaid until markPaid.
+ * Its data holds one phone account whose mobile is not bound, 13800000000; its login shows the tip.
  * Alone: java -cp target/test-classes:ANDROID_ALL_JAR stub.StubServer [port]
  */
 package stub;
@@ -71,6 +72,7 @@ public class StubServer {
 		String password;
 		String token = "";
 		String trueName = "";
+		boolean bindMobile = true;
 		int adult;
 		int logins;
 
@@ -100,6 +102,7 @@ public class StubServer {
 		}
 		config = new String(Files.readAllBytes(new File(DIR + "net_cfg.json").toPath()), StandardCharsets.UTF_8);
 		new Account("13900000000", "abc123");
+		new Account("13800000000", null).bindMobile = false;
 		tls = tls();
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		String p = "" + server.getLocalPort();
@@ -399,7 +402,7 @@ public class StubServer {
 		a.token = hex();
 		a.logins++;
 		JSONObject data = new JSONObject().put("sid", sid).put("uid", a.uid).put("nick_name", a.mobile)
-				.put("user_name", a.mobile).put("isBindMobile", "1").put("trueNameType", "0")
+				.put("user_name", a.mobile).put("isBindMobile", a.bindMobile ? "1" : "0").put("trueNameType", "0")
 				.put("isPhoneReg", a.password == null ? "1" : "0").put("token", a.token).put("trueName", a.trueName)
 				.put("trueNameSwitch", "1").put("isOldUser", a.logins > 1 ? 1 : 0).put("adult", a.adult);
 		if (noticeId != null) {

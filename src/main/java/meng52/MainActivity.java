@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
             if (jsonobj.has("localHtml")) {
                 JSONObject localObj = jsonobj.getJSONObject("localHtml");
                 baseJs = localObj.getJSONArray("js");
-                JSONObject addObj = localObj.getJSONObject(pn);
+                JSONObject addObj = localObj.optJSONObject(pn);
                 if (addObj != null) {
                     isLocal = true;
                     addJs = addObj.getJSONArray("js");

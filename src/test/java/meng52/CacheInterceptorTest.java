@@ -1,6 +1,9 @@
 package meng52;
 
+import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -9,11 +12,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 import testing.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CacheInterceptorTest extends AppTest {
     private static final String CDN = "https://cdn1.config-host.example/game/";
@@ -25,14 +28,17 @@ public class CacheInterceptorTest extends AppTest {
     @Test
     public void servesAssetsThenCacheThenNetwork() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebViewCacheInterceptorInst cache = WebViewCacheInterceptorInst.getInstance();
-        assertEquals("window.gameBase = true;", body(cache.interceptRequest(CDN + "base.js")));
-        assertEquals("window.gameMain = true;", body(cache.interceptRequest(CDN + "main.js?v=1")));
+        ViewGroup content = a.findViewById(android.R.id.content);
+        waitFor(() -> content.getChildAt(0) instanceof WebView);
+        WebView web = (WebView) content.getChildAt(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertEquals("window.gameBase = true;", body(client.shouldInterceptRequest(web, CDN + "base.js")));
+        assertEquals("window.gameMain = true;", body(client.shouldInterceptRequest(web, CDN + "main.js?v=1")));
         File[] stored = new File(a.getFilesDir(), "game_cache").listFiles();
         assertEquals(1, stored.length);
         Files.write(stored[0].toPath(), "cached".getBytes(StandardCharsets.UTF_8));
-        assertEquals("cached", body(cache.interceptRequest(CDN + "main.js?v=1")));
-        assertNull(cache.interceptRequest(CDN + "index.html"));
-        assertNull(cache.interceptRequest(CDN + "missing.js"));
+        assertEquals("cached", body(client.shouldInterceptRequest(web, CDN + "main.js?v=1")));
+        assertNull(client.shouldInterceptRequest(web, CDN + "index.html"));
+        assertNull(client.shouldInterceptRequest(web, CDN + "missing.js"));
     }
 }

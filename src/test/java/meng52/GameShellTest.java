@@ -71,6 +71,13 @@ public class GameShellTest extends AppTest {
         StubServer.config = "{\"com.hongguan.gczj.w6kw\":\"https://cdn1.config-host.example/game/index.html\"}";
         try {
             assertEquals("https://cdn1.config-host.example/game/index.html", shadowOf(start()).getLastLoadedUrl());
+            StubServer.config = "{\"com.hongguan.gczj.w6kw\":\"https://cdn1.config-host.example/game/index.html\",\"localHtml\":"
+                    + "{\"js\":[\"https://cdn1.config-host.example/game/base.js\"],\"some.other.package\":{\"js\":[],\"cfg\":\"?server=2\"}}}";
+            WebView web = start();
+            assertEquals("https://cdn1.config-host.example/game/index.html", shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebViewClient().onPageStarted(web, "x", null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertFalse(MainActivity.mSplash.isShowing());
         } finally {
             StubServer.config = saved;
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -120,17 +121,20 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void autoLoginWaitsThreeSecondsAndCanBeSwitched() {
+    public void autoLoginWaitsThreeSecondsAndCanBeSwitched() throws Exception {
         Activity a = openLogin();
         phoneLogin("13700000021", true);
         waitFor(() -> !SdkConfig.getInstance().getToken().isEmpty());
         String first = SdkConfig.getInstance().getToken();
         ControlUI.getInstance().showLogin(a, ControlUI.LOGIN_TYPE.LOGIN);
         Dialog auto = ShadowDialog.getLatestDialog();
-        idle();
+        long shown = SystemClock.uptimeMillis();
+        while (SystemClock.uptimeMillis() < shown + 2900) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals("自动登录中…", AppTest.<android.widget.TextView>field(auto, "loadingText").getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
-        assertEquals(first, SdkConfig.getInstance().getToken());
+        Thread.sleep(500);
+        assertFalse(ShadowLog.getLogsForTag("ChannelSDK").stream().anyMatch(l -> l.msg.contains("service=sdk.login.token")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> !SdkConfig.getInstance().getToken().equals(first));
 
@@ -168,14 +172,13 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void tipButtonGoesOnWithLogin() {
-        Activity a = initSdk();
-        LoginResult r = new LoginResult();
-        r.setTrueName(true);
-        r.setExtension("tip-ext");
-        SdkManager.getInstance().getConfig().loginResult = r;
-        ControlUI.getInstance().showLogin(a, ControlUI.LOGIN_TYPE.TIP);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(ShadowLog.getLogsForTag("MergeSDK").stream().anyMatch(l -> l.msg.equals("1231321321:tip-ext")));
+        openLogin();
+        phoneLogin("13800000000", true);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(tip).getMessage().toString().startsWith("您的账号尚未绑定手机号"));
+        assertTrue(SdkConfig.getInstance().getToken().isEmpty());
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !SdkConfig.getInstance().getToken().isEmpty());
     }
 }

@@ -156,12 +156,18 @@ public class MergeSdkTest extends AppTest {
     public void roleLogoutAndSwitchWaitForLogin() {
         Activity a = initSdk();
         UserBridge user = UserBridge.getInstance(a);
-        user.submitExtraData(new UserExtraData());
+        UserExtraData role = new UserExtraData();
+        role.setServerID("1");
+        role.setRoleID("R1");
+        role.setRoleName("Hero");
+        role.setRoleLevel("10");
+        user.submitExtraData(role);
         user.logout();
-        assertFalse(logged("ChannelSDK", "sdk().role.submit"));
+        assertFalse(logged("ChannelSDK", "role:"));
         login("13700000004");
-        user.submitExtraData(new UserExtraData());
+        user.submitExtraData(role);
         assertTrue(logged("ChannelSDK", "role:{\"state\":{\"code\":1"));
+        assertTrue(logged("ChannelSDK", "%22roleName%22%3A%22Hero%22"));
         user.switchLogin();
         assertNull(sdk().getSDKToken());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
@@ -181,7 +187,14 @@ public class MergeSdkTest extends AppTest {
     public void verifyApiRequestsReachTheirPaths() {
         login("13700000005");
         assertTrue(VerifyApi.requestInit().contains("\"extension\""));
-        assertTrue(VerifyApi.requestPayOrder(new OrderParams()).contains("\"orderID\":\"M"));
+        OrderParams order = new OrderParams();
+        order.setUid(sdk().getUserId());
+        order.setNums(2);
+        order.setMoney(6);
+        order.setTotal(12);
+        order.setProductID("gem60");
+        assertTrue(VerifyApi.requestPayOrder(order).contains("\"orderID\":\"M"));
+        assertTrue(logged("ChannelSDK", "%22productID%22%3A%22gem60%22"));
         assertTrue(VerifyApi.requestGameOrder(new OrderParams()).contains("\"orderID\":\"M"));
         UserExtraData role = new UserExtraData();
         assertEquals("{\"code\":1,\"msg\":\"success\"}", VerifyApi.submitRoleInfo(role));
@@ -210,6 +223,9 @@ public class MergeSdkTest extends AppTest {
     @Test
     public void adReportsFollowFlagsOnlyWithBothIds() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        GdtActionHelper.getInstance().init(a, "set1", "key");
+        assertEquals(1024, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         GdtActionHelper.getInstance().init(a, "", "key");
         assertTrue(ShadowLog.getLogsForTag("GDTAction").isEmpty());

@@ -35,31 +35,63 @@ public class UserExtraData {
         return serverID;
     }
 
+    public void setServerID(String serverID) {
+        this.serverID = serverID;
+    }
+
     public String getServerName() {
         return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
     public String getRoleID() {
         return roleID;
     }
 
+    public void setRoleID(String roleID) {
+        this.roleID = roleID;
+    }
+
     public String getRoleName() {
         return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     public String getRoleLevel() {
         return roleLevel;
     }
 
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
     public String getRoleCTime() {
         return roleCTime;
+    }
+
+    public void setRoleCTime(String roleCTime) {
+        this.roleCTime = roleCTime;
     }
 
     public String getPayLevel() {
         return payLevel;
     }
 
+    public void setPayLevel(String payLevel) {
+        this.payLevel = payLevel;
+    }
+
     public String getExtension() {
         return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 }
