@@ -1,6 +1,5 @@
 package meng52;
 
-import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -28,9 +27,7 @@ public class CacheInterceptorTest extends AppTest {
     @Test
     public void servesAssetsThenCacheThenNetwork() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup content = a.findViewById(android.R.id.content);
-        waitFor(() -> content.getChildAt(0) instanceof WebView);
-        WebView web = (WebView) content.getChildAt(0);
+        WebView web = gameView(a);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals("window.gameBase = true;", body(client.shouldInterceptRequest(web, CDN + "base.js")));
         assertEquals("window.gameMain = true;", body(client.shouldInterceptRequest(web, CDN + "main.js?v=1")));

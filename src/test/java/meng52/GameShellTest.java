@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cyvatix.mergeSdk.merge.SplashActivity;
@@ -32,9 +31,7 @@ public class GameShellTest extends AppTest {
 
     private WebView start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        waitFor(() -> content.getChildAt(0) instanceof WebView);
-        return (WebView) content.getChildAt(0);
+        return gameView(controller.get());
     }
 
     @Test
@@ -93,8 +90,7 @@ public class GameShellTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("网络异常，请检查网络重试", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        waitFor(() -> content.getChildAt(0) instanceof WebView);
+        gameView(controller.get());
     }
 
     @Test

@@ -3,6 +3,8 @@ package testing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -59,6 +61,13 @@ public abstract class AppTest {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         CyvaTixSDK.getInstance().wdonCreate(a);
         return a;
+    }
+
+    /** Waits for the game page's WebView that the started MainActivity shows, and returns it. */
+    public static WebView gameView(Activity a) {
+        ViewGroup content = a.findViewById(android.R.id.content);
+        waitFor(() -> content.getChildAt(0) instanceof WebView);
+        return (WebView) content.getChildAt(0);
     }
 
     /** Logs in on the phone login dialog showing, as a user types and clicks. */

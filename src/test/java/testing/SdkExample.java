@@ -2,8 +2,6 @@ package testing;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.cyvatix.mergeSdk.merge.SdkConfig;
 import com.cyvatix.mergeSdk.merge.channel.ChannelBridge;
@@ -35,8 +33,7 @@ public class SdkExample extends AppTest {
     @Test
     public void example() {
         Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup content = a.findViewById(android.R.id.content);
-        waitFor(() -> content.getChildAt(0) instanceof WebView);
+        gameView(a);
         SdkConfig sdk = SdkConfig.getInstance();
 
         UserBridge.getInstance(a).login();
