@@ -3,7 +3,7 @@
  * host (*.config-host.example: net_cfg.json beside this file, and the files under cdn/), the merge
  * SDK backend (*.sdk-service.example: usinit, uslogin, ussignin, uspay, usorder, usrole, uscheckpay,
  * each sign checked with the app key of src/main/assets/merge_sdk.properties) and the channel
- * gateway (http://gateway.example: the signed services of the channel SDK, and its real-name and
+ * gateway (https://gateway.example: the signed services of the channel SDK, and its real-name and
  * password pages). It is an HTTP proxy on loopback: start() points the JVM's http(s).proxyHost/Port
  * at it, answers CONNECT by ending TLS itself with a self-signed certificate for those host names
  * (made with keytool), and points javax.net.ssl.trustStore at that certificate. It answers from its
@@ -56,6 +56,10 @@ public class StubServer {
 	public static String noticeContent;
 	/** SMS codes sent, by mobile. */
 	public static final Map<String, String> sms = new ConcurrentHashMap<>();
+	/** When set, the body of every answer, as from a server that sends only that. */
+	public static volatile String fixedAnswer;
+	/** The data of the last signed request, by service. */
+	public static final Map<String, String> received = new ConcurrentHashMap<>();
 	/** Orders by id: paid or not. */
 	public static final Map<String, Boolean> orders = new ConcurrentHashMap<>();
 	static final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -262,6 +266,7 @@ public class StubServer {
 				body = page(path, req.get("method"), form);
 			}
 		}
+		body = fixedAnswer != null ? fixedAnswer : body;
 		byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
 		out.write(("HTTP/1.1 " + (body == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: " + type
 				+ "; charset=utf-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
@@ -289,6 +294,7 @@ public class StubServer {
 				|| !md5(path + data + merge.getProperty("appKey")).equals(form.get("sign"))) {
 			return code(0, "签名错误");
 		}
+		received.put(parts[0], data);
 		JSONObject d = new JSONObject(data);
 		String userID = mergeTokens.get(d.optString("token"));
 		switch (parts[0]) {
@@ -351,6 +357,7 @@ public class StubServer {
 				|| !md5(service + CHANNEL_APPID + data + CHANNEL_KEY).equals(form.get("sign"))) {
 			return state(0, "签名错误");
 		}
+		received.put(service, data);
 		JSONObject d = new JSONObject(data);
 		String mobile = d.optString("mobile");
 		Account a = accounts.get(mobile);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.cyvatix.mergeSdk.merge.SplashActivity;
@@ -54,6 +55,9 @@ public class GameShellTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof Splash && MainActivity.mSplash.isShowing());
         assertEquals(controller.get(), com.cyvatix.mergeSdk.merge.SdkConfig.getInstance().getContext());
         assertEquals("file:///android_asset/game.html?server=1", shadowOf(web).getLastLoadedUrl());
+        WebSettings settings = web.getSettings();
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs() || settings.getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         shadowOf(web).getWebViewClient().onPageStarted(web, "x", null);
         shadowOf(web).getWebViewClient().onPageFinished(web, "x");
         String js = shadowOf(web).getLastLoadedUrl();

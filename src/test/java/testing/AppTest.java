@@ -79,6 +79,16 @@ public abstract class AppTest {
         AppTest.<Button>field(d, "loginButton").performClick();
     }
 
+    /** Runs the steps while the stub answers every request with this body. */
+    public static void answering(String body, Runnable steps) {
+        StubServer.fixedAnswer = body;
+        try {
+            steps.run();
+        } finally {
+            StubServer.fixedAnswer = null;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T field(Object o, String name) {
         try {

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import meng52.MainActivity;
+import stub.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class SdkExample extends AppTest {
         pay.setProductID("gem60");
         pay.setRoleID("R1");
         ChannelBridge.getInstance().pay(pay);
-        print("ChannelSDK", "sb params:");
+        System.out.println("pay sent: " + StubServer.received.get("sdk.pay.order"));
         System.out.println("order G100: " + sdk.onPayNotify("G100", 0));
 
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -140,7 +140,10 @@ public class ChannelSdkTest extends AppTest {
     @Test
     public void realNameServiceAndUnreachableHost() throws Exception {
         loggedIn("13700000013");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
         ApiResponse r = new RealNameService().submitRealName("13700000013");
+        System.setProperty("http.proxyPort", port);
         assertEquals(1, r.state.getInt("code"));
         assertEquals(0, r.data.getInt("realName"));
         String down = HttpPoster.getInstance().post("http://localhost:1/", Map.of("a", "b"));

@@ -113,7 +113,7 @@ public class ScreensTest extends AppTest {
                 assertTrue(ShadowDialog.getLatestDialog() instanceof PhoneLoginDialog);
             }
         }
-        assertEquals("http://gateway.example/password?mobile=13900000000", webUrl());
+        assertEquals("https://gateway.example/password?mobile=13900000000", webUrl());
     }
 
     private static String storedToken(Activity a) {
@@ -126,6 +126,7 @@ public class ScreensTest extends AppTest {
         phoneLogin("13700000021", true);
         waitFor(() -> !SdkConfig.getInstance().getToken().isEmpty());
         String first = SdkConfig.getInstance().getToken();
+        StubServer.received.remove("sdk.login.token");
         ControlUI.getInstance().showLogin(a, ControlUI.LOGIN_TYPE.LOGIN);
         Dialog auto = ShadowDialog.getLatestDialog();
         long shown = SystemClock.uptimeMillis();
@@ -134,7 +135,7 @@ public class ScreensTest extends AppTest {
         }
         assertEquals("自动登录中…", AppTest.<android.widget.TextView>field(auto, "loadingText").getText().toString());
         Thread.sleep(500);
-        assertFalse(ShadowLog.getLogsForTag("ChannelSDK").stream().anyMatch(l -> l.msg.contains("service=sdk.login.token")));
+        assertFalse(StubServer.received.containsKey("sdk.login.token"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> !SdkConfig.getInstance().getToken().equals(first));
 
@@ -151,6 +152,12 @@ public class ScreensTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PhoneLoginDialog);
         assertTrue(ShadowLog.getLogsForTag("MergeSDK").stream().anyMatch(l -> l.msg.equals("result -30:登录已失效，请重新登录")));
+
+        answering("{\"state\":{\"code\":1,\"msg\":\"登录成功\"},\"data\":{}}", () -> {
+            ControlUI.getInstance().showLogin(a, ControlUI.LOGIN_TYPE.LOGIN);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+            waitFor(() -> ShadowLog.getLogsForTag("MergeSDK").stream().anyMatch(l -> l.msg.equals("result -30:登录异常")));
+        });
     }
 
     @Test
@@ -167,7 +174,7 @@ public class ScreensTest extends AppTest {
         found.get(0).performClick();
         idle();
         assertFalse(id.isShowing());
-        assertTrue(webUrl().startsWith("http://gateway.example/realname?uid="));
+        assertTrue(webUrl().startsWith("https://gateway.example/realname?uid="));
     }
 
     @Test

@@ -103,11 +103,14 @@ public class MergeSdkTest extends AppTest {
     }
 
     @Test
-    public void initRefusedReportsMinus10() {
+    public void initRefusedOrMalformedReportsMinus10() throws Exception {
         sdk().getSDKParams().setProperty("appKey", "wrong");
         initSdk();
         assertEquals(-10, sdk().lastResultCode);
         assertEquals("初始化时获取渠道信息失败,MSG:签名错误", sdk().lastResultMsg);
+        resetSingletons();
+        answering("{\"code\":1}", AppTest::initSdk);
+        assertEquals(-10, sdk().lastResultCode);
     }
 
     @Test
@@ -133,7 +136,8 @@ public class MergeSdkTest extends AppTest {
         ChannelBridge.getInstance().pay(order("G1"));
         assertEquals("G1", absImpl.getInstance().getOrderID());
         assertEquals(Boolean.FALSE, StubServer.orders.get("G1"));
-        assertTrue(logged("ChannelSDK", "%22amount%22%3A%2212%22"));
+        String sent = StubServer.received.get("sdk.pay.order");
+        assertTrue(sent, sent.contains("\"receiptNo\":\"G1\"") && sent.contains("\"amount\":\"12\""));
         assertEquals("", sdk().lastPayExtension);
     }
 
@@ -150,6 +154,9 @@ public class MergeSdkTest extends AppTest {
         StubServer.markPaid("G3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertTrue(sdk().lastPayExtension.contains("\"orderID\":\"G3\""));
+        ChannelBridge.getInstance().pay(order("G4"));
+        answering("<html>502 Bad Gateway</html>", () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100)));
+        assertEquals("", sdk().lastPayExtension);
     }
 
     @Test
@@ -167,7 +174,7 @@ public class MergeSdkTest extends AppTest {
         login("13700000004");
         user.submitExtraData(role);
         assertTrue(logged("ChannelSDK", "role:{\"state\":{\"code\":1"));
-        assertTrue(logged("ChannelSDK", "%22roleName%22%3A%22Hero%22"));
+        assertTrue(StubServer.received.get("sdk.role.submit").contains("\"roleName\":\"Hero\""));
         user.switchLogin();
         assertNull(sdk().getSDKToken());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
@@ -194,11 +201,14 @@ public class MergeSdkTest extends AppTest {
         order.setTotal(12);
         order.setProductID("gem60");
         assertTrue(VerifyApi.requestPayOrder(order).contains("\"orderID\":\"M"));
-        assertTrue(logged("ChannelSDK", "%22productID%22%3A%22gem60%22"));
+        assertTrue(StubServer.received.get("uspay").contains("\"productID\":\"gem60\""));
         assertTrue(VerifyApi.requestGameOrder(new OrderParams()).contains("\"orderID\":\"M"));
         UserExtraData role = new UserExtraData();
         assertEquals("{\"code\":1,\"msg\":\"success\"}", VerifyApi.submitRoleInfo(role));
         assertEquals(sdk().getUserId(), role.getUserID());
+        for (String secret : new String[] {sdk().getToken(), SdkManager.getInstance().getConfig().sessionId}) {
+            assertFalse(secret, ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(secret)));
+        }
         assertEquals("{\"code\":0,\"msg\":\"订单未支付\"}", VerifyApi.queryPayResult("none", 0));
         assertTrue(VerifyApi.requestSignIn("{\"user\":\"13900000000\",\"pwd\":\"abc123\"}").isSuc());
         assertEquals("用户名或密码错误", VerifyApi.requestSignIn("{\"user\":\"13900000000\",\"pwd\":\"x\"}").getMsg());

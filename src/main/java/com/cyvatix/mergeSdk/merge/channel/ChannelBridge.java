@@ -85,14 +85,12 @@ public class ChannelBridge {
 
 			@Override
 			public void onLoginResult(LoginResult loginResult) {
-				LogUtil.d("1231321321:" + loginResult.getExtension());
+				LogUtil.d("1231321321:" + loginResult.getUuid());
 
 				ChannelBridge.this.userUuid = loginResult.getUuid();
 				ChannelBridge.this.username = loginResult.getUsername();
-				bridge.onLoginResult(loginResult.getExtension());
-				// loggedIn is set only after onLoginResult is forwarded, so a pay made from inside
-				// that callback is still dropped.
 				loggedIn = true;
+				bridge.onLoginResult(loginResult.getExtension());
 			}
 
 			@Override
@@ -160,12 +158,13 @@ public class ChannelBridge {
 								if (code == 1) {
 									bridge.onPayResult(extension, 0);
 								} else {
-									// Every branch reports status 0, and a failed lookup is
-									// signalled only by an empty extension.
+									// Every branch reports status 0, and a failed lookup or an
+									// unreadable answer is signalled only by an empty extension.
 									bridge.onPayResult("", 0);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								bridge.onPayResult("", 0);
 							}
 
 						}
@@ -177,8 +176,11 @@ public class ChannelBridge {
 		});
 
 		// Channel info must be loaded before wdInital so that appId and cpLoginKey are set; if
-		// loading fails, both stay empty.
+		// loading fails, both stay empty and the channel SDK is not initialised.
 		loadChannelInfo();
+		if (TextUtils.isEmpty(appId)) {
+			return;
+		}
 
 		channelSdk.wdInital(context, appId, cpLoginKey);
 	}
@@ -212,7 +214,7 @@ public class ChannelBridge {
 				for (String str : array){
 					String[] split = str.split(":");
 					// Each pair is split on ':', so a value containing ':' is truncated and a pair
-					// without ':' throws ArrayIndexOutOfBoundsException.
+					// without ':' throws, which is reported below like malformed JSON.
 					channelParams.put(split[0], split[1]);
 				}
 
@@ -222,8 +224,9 @@ public class ChannelBridge {
 				if(channelParams.containsKey("cpLoginKey")){
 					cpLoginKey = channelParams.get("cpLoginKey");
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				bridge.onResult(-10, "初始化时获取渠道信息失败");
 			}
 		}
 	}

@@ -165,6 +165,6 @@ public class OrderParams {
                 + ", productName=" + productName + ", roleID=" + roleID + ", roleName=" + roleName
                 + ", roleLevel=" + roleLevel + ", serverID=" + serverID + ", serverName=" + serverName
                 + ", notifyUrl=" + notifyUrl + ", extension=" + extension
-                + ", ysdkLoginData=" + ysdkLoginData + ", mergeOrder=" + mergeOrder + "}";
+                + ", mergeOrder=" + mergeOrder + "}";
     }
 }

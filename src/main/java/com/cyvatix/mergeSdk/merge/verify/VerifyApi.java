@@ -51,7 +51,10 @@ public class VerifyApi {
             builder.append(verifyPath).append(authParams).append(SdkConfig.getInstance().getAppKey());
 
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
-            LogUtil.e("authParams:" + authParams);
+            // the login extension is left out of the log
+            JSONObject logParams = new JSONObject(authParams.toString());
+            logParams.remove("extension");
+            LogUtil.e("authParams:" + logParams);
             token = parseToken(HttpUtil.request(url, authParams, sign));
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,7 +193,10 @@ public class VerifyApi {
             String url = "https://usrole.sdk-service.example/" + submitRoleStr;
             builder.append(submitRoleStr).append(object).append(SdkConfig.getInstance().getAppKey());
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
-            LogUtil.e("submitParams:" + object);
+            // the session token is left out of the log
+            JSONObject logParams = new JSONObject(object.toString());
+            logParams.remove("token");
+            LogUtil.e("submitParams:" + logParams);
             result = HttpUtil.request(url, object, sign);
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +240,10 @@ public class VerifyApi {
             String url = "https://uscheckpay.sdk-service.example/" + initStr;
             builder.append(initStr).append(notifyParams).append(SdkConfig.getInstance().getAppKey());
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
-            LogUtil.e("payNotifyParams:" + notifyParams);
+            // the extension, which can carry the login extension, is left out of the log
+            JSONObject logParams = new JSONObject(notifyParams.toString());
+            logParams.remove("extension");
+            LogUtil.e("payNotifyParams:" + logParams);
             result = HttpUtil.request(url, notifyParams, sign);
         } catch (Exception e) {
             e.printStackTrace();

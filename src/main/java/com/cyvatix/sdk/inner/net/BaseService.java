@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * The channel gateway's services, each a signed form POST.
  */
 public class BaseService {
-	public static final String GATEWAY = "http://gateway.example";
+	public static final String GATEWAY = "https://gateway.example";
 	protected static final String SDK_VERSION = "V1.2.7.105";
 
 	/**

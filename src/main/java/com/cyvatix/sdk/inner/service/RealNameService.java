@@ -36,7 +36,7 @@ public class RealNameService extends BaseService{
 			params.put("sdkVersion", sdkVersion);
 			params.put("data", jsonData.toString());
 			params.put("sign", sign);
-			String url = "http://gateway.example";
+			String url = "https://gateway.example";
 			String response = HttpPoster.getInstance().post(url, params);
 			JSONObject jsonResponse = new JSONObject(response);
 			ret.state = jsonResponse.optJSONObject("state");

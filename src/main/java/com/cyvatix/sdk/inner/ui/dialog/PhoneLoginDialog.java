@@ -230,7 +230,7 @@ public class PhoneLoginDialog extends LoginDialog implements View.OnClickListene
 								.getApi()
 								.phoneLogin(phone, phone,
 										authCode);
-						// code stays 0 if the request or parsing throws. The outer login handler
+						// code is 0 if the request or parsing throws. The outer login handler
 						// is always sent the final code, whether the login succeeded or failed.
 						code = response.state.getInt("code");
 						String msg = response.state.getString("msg");
@@ -320,6 +320,7 @@ public class PhoneLoginDialog extends LoginDialog implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						code = 0;
 						errorMessage = "登录异常";
 						handler.sendEmptyMessage(MSG_LOGIN_FAILED);
 					}

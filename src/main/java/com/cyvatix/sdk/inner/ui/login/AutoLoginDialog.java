@@ -139,8 +139,8 @@ public class AutoLoginDialog extends Dialog {
 
 		@Override
 		public void run() {
-			// status stays 0 if the request throws, so the handler treats any exception the same
-			// as a non-1 server code and reports failure.
+			// status is 0 if the request or parsing throws, so the handler treats any exception the
+			// same as a non-1 server code and reports failure.
 			int status = 0; // save message.what to return
 			try {
 				// This runs on a worker thread. The fields it writes, such as errorMessage, are
@@ -224,6 +224,7 @@ public class AutoLoginDialog extends Dialog {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				status = 0;
 				errorMessage = "登录异常";
 			}
 			// The result goes through ControlUI's shared handler, not this dialog's field. The

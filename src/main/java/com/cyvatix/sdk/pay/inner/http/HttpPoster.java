@@ -57,7 +57,7 @@ public class HttpPoster {
                     // Drops the trailing "&"; with an empty params map the builder is empty and
                     // substring(0, -1) throws, which the catch turns into the code -1 JSON.
                     String param = builder.substring(0, builder.length() - 1);
-                    Logger.log("request params:" + param);
+                    Logger.log("request:" + url);
                     // writeBytes keeps only the low byte of each char, which is enough because
                     // URLEncoder output is pure ASCII.
                     dos.writeBytes(param);
@@ -93,7 +93,7 @@ public class HttpPoster {
                         urlc.disconnect();
                     }
                 }
-                Logger.log("sb params:" + sb.toString());
+                Logger.log("response length:" + sb.length());
                 rt_data = sb.toString();
                 return rt_data;
             }
