@@ -69,11 +69,10 @@ public class MainActivity extends Activity {
     private JSONArray addJs = null;
     private DownloadListener mDownloadListener = new DownloadListener() {
         @Override
-        public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(s);
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             Tools.mMainActivity.startActivity(intent);
         }
     };
@@ -95,7 +94,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mSplash.dismissSplash();
         }
 
@@ -114,12 +113,10 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        @Nullable
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
             if (!url.startsWith("http") && !url.startsWith("https")) {
                 try {
-                    Intent intent;
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     Tools.mMainActivity.startActivity(intent);
                 } catch (Exception e) {
@@ -283,8 +280,7 @@ public class MainActivity extends Activity {
     public void sendRequestWithOkhttp(final String url, Callback callback) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
-        Call c = client.newCall(request);
-        c.enqueue(callback);
+        client.newCall(request).enqueue(callback);
     }
 
     @Override
@@ -319,14 +315,14 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        sdk.wdonConfigurationChanged(paramConfiguration);
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        sdk.wdonConfigurationChanged(newConfig);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -352,9 +348,9 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        sdk.wdonNewIntent(paramIntent);
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        sdk.wdonNewIntent(intent);
+        super.onNewIntent(intent);
     }
 
     @Override
@@ -364,9 +360,9 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int paramInt, @NonNull String[] paramArrayOfString, @NonNull int[] paramArrayOfInt) {
-        sdk.wdonRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
-        super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        sdk.wdonRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -383,9 +379,9 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle paramBundle) {
-        sdk.wdonSaveInstanceState(paramBundle);
-        super.onSaveInstanceState(paramBundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        sdk.wdonSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

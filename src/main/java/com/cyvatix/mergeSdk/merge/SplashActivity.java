@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
         // The layout and view ids are looked up by name at runtime, so "splash" and
         // "activity_splash" must exist in the host package's resources.
         setContentView(this.getResources().getIdentifier("splash", "layout", this.getPackageName()));
-        LinearLayout layout = (LinearLayout) findViewById(this.getResources().getIdentifier("activity_splash", "id", this.getPackageName()));
+        LinearLayout layout = findViewById(this.getResources().getIdentifier("activity_splash", "id", this.getPackageName()));
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
 
@@ -42,19 +42,19 @@ public class SplashActivity extends Activity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 try {
-                    Intent paramIntent = SplashActivity.this.getIntent();
-                    Intent mIntent = new Intent();
-                    if (paramIntent != null) {
+                    Intent launchIntent = SplashActivity.this.getIntent();
+                    Intent intent = new Intent();
+                    if (launchIntent != null) {
                         // Copying the launch extras forwards whatever started the splash screen to
                         // the next activity.
-                        mIntent.putExtras(paramIntent);
+                        intent.putExtras(launchIntent);
                     }
                     LogUtil.e("activity:" + sdk.getHostPackage());
                     // The component uses getHostPackage() as the package and this app's package
                     // name as the class name, so the activity class must be named after the
                     // package.
-                    mIntent.setComponent(new ComponentName(sdk.getHostPackage(), getPackageName()));
-                    SplashActivity.this.startActivity(mIntent);
+                    intent.setComponent(new ComponentName(sdk.getHostPackage(), getPackageName()));
+                    SplashActivity.this.startActivity(intent);
                     SplashActivity.this.finish();
                 } catch (Exception e) {
                     // A failure to launch leaves the splash screen open, because finish() is
