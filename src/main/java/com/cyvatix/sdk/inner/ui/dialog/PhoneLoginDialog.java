@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,7 +156,7 @@ public class PhoneLoginDialog extends LoginDialog implements View.OnClickListene
 		return null;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void updateCountdownButton(int remain) {
 		if (remain > 0) {
 			authCodeButton.setBackground(uiUtils.disabledButtonBackground());
@@ -260,16 +261,13 @@ public class PhoneLoginDialog extends LoginDialog implements View.OnClickListene
 							RequestSigner.putString(mContext, "token",
 									thirdWebToken);
 							RequestSigner.putString(mContext, "mobile", phone);
-							Boolean isTruename = !TextUtils.isEmpty(response.data
-									.getString("trueName"));
 							hasTrueName = !TextUtils.isEmpty(response.data
 									.getString("trueName"));
-							result.setTrueName(isTruename);
+							result.setTrueName(hasTrueName);
 							result.setTrueNameSwitch(!"0".equals(response.data
 									.getString("trueNameSwitch")));
 							result.setOldUser(response.data.getInt("isOldUser") != 0);
-							Boolean isAdult = response.data.getInt("adult") != 0;
-							PhoneLoginDialog.this.isAdult = response.data
+							isAdult = response.data
 									.getInt("adult") != 0;
 							result.setAdult(isAdult);
 							result.setExtension(response.toString());
@@ -288,16 +286,16 @@ public class PhoneLoginDialog extends LoginDialog implements View.OnClickListene
 									noticeDb = NoticeCache.getInstance(mContext);
 									noticeDb.open();
 
-									NoticeRecord notice_r = noticeDb
+									NoticeRecord storedNotice = noticeDb
 											.find(sid);
 									// A notice with a new id replaces all stored notices. An id
 									// already stored leaves the cache as is.
-									if (notice_r == null) {
-										NoticeRecord notice_record = new NoticeRecord();
-										notice_record.setId(sid);
-										notice_record.setContent(content);
+									if (storedNotice == null) {
+										NoticeRecord record = new NoticeRecord();
+										record.setId(sid);
+										record.setContent(content);
 										noticeDb.clear();
-										noticeDb.insert(notice_record);
+										noticeDb.insert(record);
 									}
 									noticeDb.close();
 								}

@@ -74,9 +74,9 @@ public class AutoLoginDialog extends Dialog {
 		startTime = System.currentTimeMillis();// 启动时的系统时间
 		setContentView(uiUtils.getResourceId("com_6kwsdk_ui_loading_phone", "layout"));
 
-		loadingImage = (ImageView) findViewById(uiUtils.getResourceId("loading", "id"));
-		loadingText = (TextView) findViewById(uiUtils.getResourceId("text_loading", "id"));
-		switchAccountView = (ImageView) findViewById(uiUtils.getResourceId("switchAcc", "id"));
+		loadingImage = findViewById(uiUtils.getResourceId("loading", "id"));
+		loadingText = findViewById(uiUtils.getResourceId("text_loading", "id"));
+		switchAccountView = findViewById(uiUtils.getResourceId("switchAcc", "id"));
 
 		// The icon rotates once every 3 seconds around its own centre and repeats indefinitely.
 		RotateAnimation animation = new RotateAnimation(0, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -87,7 +87,7 @@ public class AutoLoginDialog extends Dialog {
 
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				loadingText.setText("自动登录中…");
 				// Login is held back 3 seconds after the spinner starts so the user has a chance
 				// to switch accounts first. This Handler is bound to the UI thread's looper.
@@ -104,11 +104,11 @@ public class AutoLoginDialog extends Dialog {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			}
 		});
 
@@ -157,7 +157,7 @@ public class AutoLoginDialog extends Dialog {
 					String isBindMobile = resp.data.getString("isBindMobile");
 					// Only the exact string "0" means unbound. Any other value, including an empty
 					// string, counts as bound.
-					conf.isBindMobile = TextUtils.equals(isBindMobile, "0") ? false : true ;
+					conf.isBindMobile = !TextUtils.equals(isBindMobile, "0");
 					
 					LoginResult lr = new LoginResult();
 					lr.setUuid(resp.data.getString("uid"));
@@ -173,13 +173,11 @@ public class AutoLoginDialog extends Dialog {
 					// constructor passes the same value.
 					RequestSigner.putString(context,"mobile", mobile);
 					// 是否已实名
-					Boolean hasTrueName = TextUtils.isEmpty(resp.data.getString("trueName")) ? false : true;
-					AutoLoginDialog.this.hasTrueName= !TextUtils.isEmpty(resp.data.getString("trueName"));
+					hasTrueName = !TextUtils.isEmpty(resp.data.getString("trueName"));
 					lr.setTrueName(hasTrueName);
-					lr.setTrueNameSwitch("0".equals(resp.data.getString("trueNameSwitch")) ? false : true);
-					lr.setOldUser(resp.data.getInt("isOldUser") == 0 ? false : true);
-					Boolean isAdult = resp.data.getInt("adult") == 0 ? false : true;
-					AutoLoginDialog.this.isAdult = resp.data.getInt("adult") == 0 ? false : true;
+					lr.setTrueNameSwitch(!"0".equals(resp.data.getString("trueNameSwitch")));
+					lr.setOldUser(resp.data.getInt("isOldUser") != 0);
+					isAdult = resp.data.getInt("adult") != 0;
 					lr.setAdult(isAdult);
 					lr.setExtension(resp.toString());
 					conf.loginResult = lr;
