@@ -1,7 +1,6 @@
 package com.cyvatix.sdk.inner.ui.dialog;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -41,15 +40,15 @@ public class IdVerificationDialog extends BaseDialog {
 		root.setBackgroundColor(0xfffafafa);
 		root.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		root.setWeightSum((float) 1.0);
+		root.setWeightSum(1.0f);
 		root.setOrientation(LinearLayout.VERTICAL);
 
 		// 新建一个写着前往完善提示的图标的横项的Layout
 		LinearLayout flagLayout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams flagLayoutParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, 0, (float) 0.5);
+				LayoutParams.MATCH_PARENT, 0, 0.5f);
 		flagLayout.setOrientation(LinearLayout.HORIZONTAL);
-		flagLayout.setWeightSum((float) 1.0);
+		flagLayout.setWeightSum(1.0f);
 		flagLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		flagLayoutParams.setMargins(0, (int) (0.08 * mHeight), 0, 0);
 		flagLayout.setLayoutParams(flagLayoutParams);
@@ -57,17 +56,17 @@ public class IdVerificationDialog extends BaseDialog {
 		ImageView flag = new ImageView(mContext);
 		LayoutParams imageParams = new LinearLayout.LayoutParams(
 				(int) (0.3 * mHeight / 0.8), LayoutParams.MATCH_PARENT);
-		flag.setImageBitmap((Bitmap) SdkState.getImages().get(
+		flag.setImageBitmap(SdkState.getImages().get(
 				"qiqu_flag"));
 		// Replaces the bitmap set just above with a drawable of the same image, so only this call
 		// decides what is shown.
 		flag.setImageDrawable(new BitmapDrawable(
-				(Bitmap) SdkState.getImages().get("qiqu_flag")));
+				SdkState.getImages().get("qiqu_flag")));
 		flag.setScaleType(ScaleType.FIT_CENTER);
 
 		LinearLayout textLayoutOne = new LinearLayout(mContext);
 		LinearLayout.LayoutParams textLayoutParamsOne = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, 0, (float) 0.19);
+				LayoutParams.MATCH_PARENT, 0, 0.19f);
 		textLayoutOne.setOrientation(LinearLayout.VERTICAL);
 		textLayoutOne.setGravity(Gravity.CENTER_VERTICAL);
 		textLayoutParamsOne.setMargins(0, 0, 0, 0);
@@ -77,13 +76,13 @@ public class IdVerificationDialog extends BaseDialog {
 		LayoutParams textImageParamsOne = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		textImageOne
-				.setImageBitmap((Bitmap) SdkState
+				.setImageBitmap(SdkState
 						.getImages().get("qiqu_text_verification"));
 		textImageOne.setScaleType(ScaleType.FIT_CENTER);
 
-		Button entilDone = new Button(mContext);
+		Button completeButton = new Button(mContext);
 		LayoutParams buttonParams = new LinearLayout.LayoutParams(
-				(int) (0.89f * mWidth), 0, (float) 0.2);
+				(int) (0.89f * mWidth), 0, 0.2f);
 		// Side margins of 0.053 + 0.053 plus a width of 0.89 add up to about 0.996 of mWidth,
 		// which centres the button.
 		buttonParams.setMargins((int) (0.053 * mWidth), (int) (0.05f * mHeight),
@@ -93,12 +92,12 @@ public class IdVerificationDialog extends BaseDialog {
 		drawable.setColor(0xfffea501);
 		drawable.setStroke(uiUtils.dip2px(1), 0xffc9c9c9);
 		drawable.setCornerRadius(6f);
-		entilDone.setBackgroundDrawable(drawable);
-		entilDone.setText("前往完善");
-		entilDone.setTextColor(0xffffffff);
-		entilDone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		completeButton.setBackgroundDrawable(drawable);
+		completeButton.setText("前往完善");
+		completeButton.setTextColor(0xffffffff);
+		completeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-		entilDone.setOnClickListener(new View.OnClickListener() {
+		completeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Other dialogs are closed first, so only the web page stays on screen.
@@ -112,7 +111,7 @@ public class IdVerificationDialog extends BaseDialog {
 		textLayoutOne.addView(textImageOne, textImageParamsOne);
 		root.addView(flagLayout, flagLayoutParams);
 		root.addView(textLayoutOne, textLayoutParamsOne);
-		root.addView(entilDone, buttonParams);
+		root.addView(completeButton, buttonParams);
 		return root;
 	}
 

@@ -1,7 +1,6 @@
 package com.cyvatix.sdk.inner.ui.dialog;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,7 +54,7 @@ public abstract class LoginDialog extends BaseDialog {
 	 */
 	protected ImageView createIcon(String name, float weight, Context context) {
 		ImageView icon = new ImageView(context);
-		icon.setImageBitmap((Bitmap) SdkState.getImages().get(name));
+		icon.setImageBitmap(SdkState.getImages().get(name));
 		icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		int pad = uiUtils.dip2px((int) (2 * weight));
 		icon.setPadding(pad, pad, pad, pad);
