@@ -21,7 +21,6 @@ public class RealNameService extends BaseService{
 		final String appId = config.appId;
 		final String appKey = config.appKey;
 		final String androidId = config.androidId;
-		final String sdkVersion = "V1.2.7.105";
 		
 		JSONObject jsonData = new JSONObject();
 		try {
@@ -33,11 +32,10 @@ public class RealNameService extends BaseService{
 			params.put("service", "sdk.realName.timing");
 			params.put("appid", appId);
 			params.put("androidId", androidId);
-			params.put("sdkVersion", sdkVersion);
+			params.put("sdkVersion", SDK_VERSION);
 			params.put("data", jsonData.toString());
 			params.put("sign", sign);
-			String url = "https://gateway.example";
-			String response = HttpPoster.getInstance().post(url, params);
+			String response = HttpPoster.getInstance().post(GATEWAY, params);
 			JSONObject jsonResponse = new JSONObject(response);
 			ret.state = jsonResponse.optJSONObject("state");
 			ret.data = jsonResponse.optJSONObject("data");
