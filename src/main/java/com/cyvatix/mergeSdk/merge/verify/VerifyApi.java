@@ -84,10 +84,10 @@ public class VerifyApi {
             object.put("subChannelID", SdkConfig.getInstance().getSubChannelId());
 
             StringBuilder builder = new StringBuilder();
-            String initStr = "usinit/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getSdkChannelId() + "/" + SdkConfig.getInstance().getSubChannelId();
-            String url = "https://usinit.sdk-service.example/" + initStr;
+            String initPath = "usinit/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getSdkChannelId() + "/" + SdkConfig.getInstance().getSubChannelId();
+            String url = "https://usinit.sdk-service.example/" + initPath;
 
-            builder.append(initStr).append(object).append(SdkConfig.getInstance().getAppKey());
+            builder.append(initPath).append(object).append(SdkConfig.getInstance().getAppKey());
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
             LogUtil.e("sign:" + sign);
             LogUtil.e("params:" + object);
@@ -141,9 +141,9 @@ public class VerifyApi {
             }
             StringBuilder builder = new StringBuilder();
             // The order path is signed with the pay channel IDs, not the login ones.
-            String initStr = "uspay/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getPayChannelId() + "/" + SdkConfig.getInstance().getPaySubChannelId();
-            String url = "https://uspay.sdk-service.example/" + initStr;
-            builder.append(initStr).append(object).append(SdkConfig.getInstance().getAppKey());
+            String payPath = "uspay/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getPayChannelId() + "/" + SdkConfig.getInstance().getPaySubChannelId();
+            String url = "https://uspay.sdk-service.example/" + payPath;
+            builder.append(payPath).append(object).append(SdkConfig.getInstance().getAppKey());
             result = HttpUtil.request(url, object, SignUtil.hash(builder.toString()).toLowerCase());
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,16 +182,16 @@ public class VerifyApi {
             object.put("serverID", userExtraData.getServerID());
             object.put("serverName", userExtraData.getServerName());
             StringBuilder builder = new StringBuilder();
-            String submitRoleStr;
+            String rolePath;
             // In SDK channel mode the path uses the SDK channel IDs, otherwise the login channel
             // IDs. The URL and the sign always use the same path.
             if (SdkConfig.getInstance().isSdkChannelMode()) {
-                submitRoleStr = "usrole/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getSdkChannelId() + "/" + SdkConfig.getInstance().getSubChannelId();
+                rolePath = "usrole/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getSdkChannelId() + "/" + SdkConfig.getInstance().getSubChannelId();
             } else {
-                submitRoleStr = "usrole/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getLoginChannelId() + "/" + SdkConfig.getInstance().getLoginSubChannelId();
+                rolePath = "usrole/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getLoginChannelId() + "/" + SdkConfig.getInstance().getLoginSubChannelId();
             }
-            String url = "https://usrole.sdk-service.example/" + submitRoleStr;
-            builder.append(submitRoleStr).append(object).append(SdkConfig.getInstance().getAppKey());
+            String url = "https://usrole.sdk-service.example/" + rolePath;
+            builder.append(rolePath).append(object).append(SdkConfig.getInstance().getAppKey());
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
             // the session token is left out of the log
             JSONObject logParams = new JSONObject(object.toString());
@@ -236,9 +236,9 @@ public class VerifyApi {
             notifyParams.put("sdkChannelID", SdkConfig.getInstance().getSdkChannelId());
             notifyParams.put("subChannelID", SdkConfig.getInstance().getSubChannelId());
             notifyParams.put("orderID", orderID);
-            String initStr = "uscheckpay/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getCheckPayChannelId() + "/" + SdkConfig.getInstance().getCheckPaySubChannelId();
-            String url = "https://uscheckpay.sdk-service.example/" + initStr;
-            builder.append(initStr).append(notifyParams).append(SdkConfig.getInstance().getAppKey());
+            String checkPayPath = "uscheckpay/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getCheckPayChannelId() + "/" + SdkConfig.getInstance().getCheckPaySubChannelId();
+            String url = "https://uscheckpay.sdk-service.example/" + checkPayPath;
+            builder.append(checkPayPath).append(notifyParams).append(SdkConfig.getInstance().getAppKey());
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
             // the extension, which can carry the login extension, is left out of the log
             JSONObject logParams = new JSONObject(notifyParams.toString());
@@ -317,10 +317,10 @@ public class VerifyApi {
             }
 
             StringBuilder builder = new StringBuilder();
-            String initStr = "usorder/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getPayChannelId() + "/" + SdkConfig.getInstance().getPaySubChannelId();
-            String url = "https://usorder.sdk-service.example/" + initStr;
+            String orderPath = "usorder/" + SdkConfig.getInstance().getAppId() + "/" + SdkConfig.getInstance().getPayChannelId() + "/" + SdkConfig.getInstance().getPaySubChannelId();
+            String url = "https://usorder.sdk-service.example/" + orderPath;
             LogUtil.d("url:::"+url);
-            builder.append(initStr).append(object).append(SdkConfig.getInstance().getAppKey());
+            builder.append(orderPath).append(object).append(SdkConfig.getInstance().getAppKey());
 
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
 
@@ -339,7 +339,7 @@ public class VerifyApi {
      */
     private static SDKToken parseToken(String jsonToken) {
         SDKToken sdkToken;
-        if (jsonToken == null || TextUtils.isEmpty(jsonToken)) {
+        if (TextUtils.isEmpty(jsonToken)) {
             sdkToken = new SDKToken();
         } else {
             try {
