@@ -9,7 +9,7 @@ import com.cyvatix.mergeSdk.merge.verify.SDKToken;
  * A lazy singleton that forwards every call to SdkConfig; getInstance is not synchronized.
  */
 public class absImpl {
-    private SdkConfig sdk = com.cyvatix.mergeSdk.merge.SdkConfig.getInstance();
+    private SdkConfig sdk = SdkConfig.getInstance();
 
     private absImpl() {
     }

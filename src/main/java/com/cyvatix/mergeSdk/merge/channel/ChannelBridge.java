@@ -85,7 +85,7 @@ public class ChannelBridge {
 
 			@Override
 			public void onLoginResult(LoginResult loginResult) {
-				LogUtil.d("1231321321:" + loginResult.getUuid());
+				LogUtil.d("onLoginResult:" + loginResult.getUuid());
 
 				ChannelBridge.this.userUuid = loginResult.getUuid();
 				ChannelBridge.this.username = loginResult.getUsername();
@@ -141,8 +141,7 @@ public class ChannelBridge {
 				if ("15".equals(SdkConfig.getInstance().getChannelType())) {
 					// new Handler() binds to the calling thread's Looper, so this callback must
 					// run on a thread that has one.
-					Handler  handler = new Handler();
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							String extension = VerifyApi.queryPayResult(SdkConfig.getInstance().getLastOrderId(), 0);

@@ -59,7 +59,7 @@ public class GdtActionHelper {
 				logRegister();
 			}
 			if (SdkConfig.getInstance().getStartAppReportFlag()==1){
-				LogUtil.d("GDTAction111:"+SdkConfig.getInstance().getStartAppReportFlag());
+				LogUtil.d("GDTAction startApp:"+SdkConfig.getInstance().getStartAppReportFlag());
 				logAppStartWithStay();
 			}
 
@@ -69,7 +69,7 @@ public class GdtActionHelper {
 	/**
 	 * Only called when SDK_INT is 23 or higher, so checkSelfPermission is available.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void checkAndRequestPermissions() {
 		List<String> permissionsList = new ArrayList<String>();
 		boolean needRequest = false;
@@ -120,7 +120,7 @@ public class GdtActionHelper {
 		} else {
 
 			// Android 6.0及以上需要动态获取权限
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				checkAndRequestPermissions();
 			} else {
 				initActionSdk();
@@ -133,9 +133,9 @@ public class GdtActionHelper {
 	}
 
 
-	public void createRole(String Role) {
+	public void createRole(String role) {
 		if (initialized)
-			ActionUtils.onCreateRole(Role);
+			ActionUtils.onCreateRole(role);
 	}
 
 	/**

@@ -30,7 +30,6 @@ public class HttpPoster {
             @Override
             public String call() throws Exception {
                 HttpURLConnection urlc = null;
-                String rt_data = "";
                 BufferedReader postReader = null;
                 try {
                     URL postUrl = new URL(url);
@@ -94,8 +93,7 @@ public class HttpPoster {
                     }
                 }
                 Logger.log("response length:" + sb.length());
-                rt_data = sb.toString();
-                return rt_data;
+                return sb.toString();
             }
         });
         new Thread(futureTask).start();
