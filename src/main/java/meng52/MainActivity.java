@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 
     }
 
-    private void init(String cfg, Boolean isLocal) {
+    private void init(String cfg, boolean isLocal) {
         mWeb = new WebView(this);
         mWeb.setWebViewClient(mWebViewClient);
         mWeb.addJavascriptInterface(new BindingJs(this), "BindingJs");
