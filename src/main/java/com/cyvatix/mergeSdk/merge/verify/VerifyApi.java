@@ -52,9 +52,7 @@ public class VerifyApi {
 
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
             // the login extension is left out of the log
-            JSONObject logParams = new JSONObject(authParams.toString());
-            logParams.remove("extension");
-            LogUtil.e("authParams:" + logParams);
+            logWithout("authParams:", authParams, "extension");
             token = parseToken(HttpUtil.request(url, authParams, sign));
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,9 +192,7 @@ public class VerifyApi {
             builder.append(rolePath).append(object).append(SdkConfig.getInstance().getAppKey());
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
             // the session token is left out of the log
-            JSONObject logParams = new JSONObject(object.toString());
-            logParams.remove("token");
-            LogUtil.e("submitParams:" + logParams);
+            logWithout("submitParams:", object, "token");
             result = HttpUtil.request(url, object, sign);
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,9 +237,7 @@ public class VerifyApi {
             builder.append(checkPayPath).append(notifyParams).append(SdkConfig.getInstance().getAppKey());
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
             // the extension, which can carry the login extension, is left out of the log
-            JSONObject logParams = new JSONObject(notifyParams.toString());
-            logParams.remove("extension");
-            LogUtil.e("payNotifyParams:" + logParams);
+            logWithout("payNotifyParams:", notifyParams, "extension");
             result = HttpUtil.request(url, notifyParams, sign);
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,9 +274,7 @@ public class VerifyApi {
 
             String sign = SignUtil.hash(builder.toString()).toLowerCase();
             // the password is left out of the log
-            JSONObject logParams = new JSONObject(authParams.toString());
-            logParams.remove("pwd");
-            LogUtil.e("authParams:" + logParams);
+            logWithout("authParams:", authParams, "pwd");
             token = parseToken(HttpUtil.request(url, authParams, sign));
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,6 +322,15 @@ public class VerifyApi {
             result = "下单失败..";
         }
         return result;
+    }
+
+    /**
+     * Logs a copy of the params without the one key that must not reach the log.
+     */
+    private static void logWithout(String label, JSONObject params, String key) throws JSONException {
+        JSONObject logParams = new JSONObject(params.toString());
+        logParams.remove(key);
+        LogUtil.e(label + logParams);
     }
 
     /**
